@@ -39,6 +39,8 @@ public class CheckUtils {
 
     public static EnvCheckConfig config = null;
 
+    static final String CACHE_EXPIRE_KEY = "megvii_liveness_expiretime";
+
     public static List<PropertyRule> parsePropertyRules(JSONObject obj) {
         List<PropertyRule> propertyRules = new ArrayList<>();
         try {
@@ -645,7 +647,7 @@ public class CheckUtils {
     public static long getCacheExpireTime(Context context) {
         long current = System.currentTimeMillis();
         Logger.log("current", "" + current);
-        long cacheExpireTime = (long) PrefsHelper.get(context, "megvii_liveness_expiretime", (long) 0);
+        long cacheExpireTime = (long) PrefsHelper.get(context, CACHE_EXPIRE_KEY, (long) 0);
         Logger.log("cacheExpire", "" + cacheExpireTime);
         return cacheExpireTime > current ? cacheExpireTime : 0;
     }

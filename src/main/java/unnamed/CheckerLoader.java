@@ -1,0 +1,15 @@
+package unnamed;
+
+public class CheckerLoader {
+
+    private static CheckerLoader instance;
+
+    public Class checkerClass;
+
+    public static synchronized CheckerLoader getInstance() {
+        if (instance == null) {
+            instance = new CheckerLoader();
+        }
+        return instance;
+    }
+}
