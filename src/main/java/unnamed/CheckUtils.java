@@ -221,7 +221,7 @@ public class CheckUtils {
                         }
                         contentsObj.put("name", execRule.name);
                         contentsObj.put("detail", ja);
-                        execRulesObj.put(i, contentsObj);
+                        execRulesObj.put(contentsObj);
                     }
                 }
             } catch (JSONException e) {
@@ -246,7 +246,7 @@ public class CheckUtils {
                         }
                         contentsObj.put("name", propertyRule.name);
                         contentsObj.put("detail", ja);
-                        propertyRulesObj.put(i, contentsObj);
+                        propertyRulesObj.put(contentsObj);
                     }
                 }
             } catch (JSONException e) {
