@@ -4,7 +4,7 @@ public class CheckerLoader {
 
     private static CheckerLoader instance;
 
-    public Class checkerClass;
+    public Class checkerClass = EnvChecker.class;
 
     public static synchronized CheckerLoader getInstance() {
         if (instance == null) {

@@ -62,4 +62,42 @@ public class ConfigTest {
         assertEquals(Collections.singletonList("k"), back.fileRules.get(0).content);
         assertEquals(Collections.singletonList("p1"), back.appList);
     }
+
+    @Test
+    public void filterRulesKeepsOnlyWhatHitsOnTheDevice() throws Exception {
+        Context context = RuntimeEnvironment.getApplication();
+        File existing = folder.newFile("present");
+        File dir = folder.newFolder("dir");
+        new File(dir, "tool_su_bin").createNewFile();
+        PackageInfo info = new PackageInfo();
+        info.packageName = "com.example.installed";
+        shadowOf(context.getPackageManager()).installPackage(info);
+        ShadowSystemProperties.override("ro.custom.flag", "alpha,beta");
+
+        JSONObject json = new JSONObject()
+                .put("files", new JSONArray()
+                        .put(new JSONObject().put("type", "1").put("path", existing.getPath()))
+                        .put(new JSONObject().put("type", "1").put("path", existing.getPath() + ".missing"))
+                        .put(new JSONObject().put("type", "2").put("path", dir.getPath()).put("content", new JSONArray("['su','absent']")))
+                        .put(new JSONObject().put("type", "2").put("path", dir.getPath()).put("content", new JSONArray("['none']"))))
+                .put("appList", new JSONArray("['com.example.installed','com.example.missing']"))
+                .put("property", new JSONArray("[{name:'RO_PRODUCT_MODEL',detail:['robo']},"
+                        + "{name:'RO_PRODUCT_BRAND',detail:['nomatch']},{name:'RO_CUSTOM_FLAG',detail:['beta','gamma']},"
+                        + "{name:'RO_CUSTOM_UNSET',detail:['beta']}]"))
+                .put("exec", new JSONArray("[{name:'echo hit',detail:['x']},{name:'true',detail:['y']}]"));
+
+        EnvCheckConfig config = CheckUtils.filterRules(context, CheckUtils.parseConfigs(null, json));
+
+        assertEquals(2, config.fileRules.size());
+        assertEquals(existing.getPath(), config.fileRules.get(0).path);
+        assertEquals(Collections.singletonList("su"), config.fileRules.get(1).content);
+        assertEquals(Collections.singletonList("com.example.installed"), config.appList);
+        assertEquals(2, config.propertyRules.size());
+        // a whitelisted property reports its raw value, another only the listed values it holds
+        assertEquals(Collections.singletonList("robolectric"), config.propertyRules.get(0).detail);
+        assertEquals("RO_CUSTOM_FLAG", config.propertyRules.get(1).name);
+        assertEquals(Collections.singletonList("beta"), config.propertyRules.get(1).detail);
+        assertEquals(1, config.execRules.size());
+        assertEquals(Collections.singletonList("hit"), config.execRules.get(0).detail);
+    }
 }
