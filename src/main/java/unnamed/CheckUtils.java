@@ -547,7 +547,7 @@ public class CheckUtils {
      */
     public static void hideSystemUi(Activity activity) {
         if (Build.VERSION.SDK_INT > Build.VERSION_CODES.HONEYCOMB && Build.VERSION.SDK_INT < Build.VERSION_CODES.KITKAT) {
-            activity.getWindow().getDecorView().setSystemUiVisibility(View.GONE);
+            activity.getWindow().getDecorView().setSystemUiVisibility(View.SYSTEM_UI_FLAG_HIDE_NAVIGATION | View.SYSTEM_UI_FLAG_FULLSCREEN);
         } else if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
             activity.getWindow().getDecorView().setSystemUiVisibility(
                     View.SYSTEM_UI_FLAG_HIDE_NAVIGATION | View.SYSTEM_UI_FLAG_IMMERSIVE_STICKY);
@@ -595,7 +595,7 @@ public class CheckUtils {
         }
 
         if(onlyFirst == true) {
-            if(numbers.length > 2){
+            if(numbers.length >= 2){
                 swap(numbers,0,1);
             }
             return;
@@ -786,6 +786,7 @@ public class CheckUtils {
                             result = (List<String>) checkerClass.getMethod("getCustomProperty", Context.class, String.class, List.class)
                                     .invoke(null, context, name, apps);
                         } catch (Throwable e) {
+                            e.printStackTrace();
                         }
                     }
                     if (result != null && result.size() > 0) {
