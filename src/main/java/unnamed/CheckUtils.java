@@ -96,10 +96,10 @@ public class CheckUtils {
         try {
             JSONArray array = obj.getJSONArray("files");
             for (int i=0; i < array.length(); i++) {
-                FileRule fileRules = new FileRule();
+                FileRule fileRule = new FileRule();
                 JSONObject item = array.getJSONObject(i);
-                fileRules.type = item.optString("type");
-                fileRules.path = item.optString("path");
+                fileRule.type = item.optString("type");
+                fileRule.path = item.optString("path");
                 if (item.has("content")) {
                     List<String> list = new ArrayList<>();
                     JSONArray content = item.getJSONArray("content");
@@ -107,9 +107,9 @@ public class CheckUtils {
                         String str = content.optString(j);
                         list.add(str);
                     }
-                    fileRules.content = list;
+                    fileRule.content = list;
                 }
-                files.add(fileRules);
+                files.add(fileRule);
 
             }
         } catch (JSONException e) {
