@@ -594,7 +594,7 @@ public class CheckUtils {
             return;
         }
 
-        if(onlyFirst == true) {
+        if(onlyFirst) {
             if(numbers.length >= 2){
                 swap(numbers,0,1);
             }
@@ -619,14 +619,14 @@ public class CheckUtils {
                 final float j_diff = j - maskRadius;
                 final float i_diff = i - maskRadius;
                 // 得到当前位置与中心位置之间的距离
-                final float distance = (float) (1.0 * Math.sqrt(j_diff * j_diff + i_diff * i_diff));
+                final float distance = (float) Math.sqrt(j_diff * j_diff + i_diff * i_diff);
                 // 转换为透明度
                 float alpha = distance >= maskRadius ? 0.0f : (baseAlpha * (1.0f - distance / maskRadius));
 
                 alpha = alpha >= 0.135f ? 0.135f : alpha;
                 int alphaValue = (int) (alpha * argb[3]);
 
-                bitmap.setPixel(i, j, (alphaValue << 24) | ((int) argb[0] << 16) | ((int) argb[1] << 8) | (int) argb[2]);
+                bitmap.setPixel(i, j, (alphaValue << 24) | (argb[0] << 16) | (argb[1] << 8) | argb[2]);
             }
         }
 
@@ -647,7 +647,7 @@ public class CheckUtils {
     public static long getCacheExpireTime(Context context) {
         long current = System.currentTimeMillis();
         Logger.log("current", "" + current);
-        long cacheExpireTime = (long) PrefsHelper.get(context, CACHE_EXPIRE_KEY, (long) 0);
+        long cacheExpireTime = (long) PrefsHelper.get(context, CACHE_EXPIRE_KEY, 0L);
         Logger.log("cacheExpire", "" + cacheExpireTime);
         return cacheExpireTime > current ? cacheExpireTime : 0;
     }
@@ -687,7 +687,7 @@ public class CheckUtils {
                     }
                 } else {
                     // 其它类型的规则保留
-                    if (!fileRules.get(i).type.equals("2")) {
+                    if (!fileRule.type.equals("2")) {
                         continue;
                     }
                     Class checkerClass = CheckerLoader.getInstance().checkerClass;
